@@ -1,0 +1,5 @@
+package com.ixteza;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

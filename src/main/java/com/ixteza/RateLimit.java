@@ -1,0 +1,36 @@
+package com.ixteza;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public  class RateLimit{
+	
+	/**
+	 * Static, so all instances share it, yet each instance starts its own 60000 ms reset timer.
+	 */
+	static int counter=0;
+	
+	TimerTask ResetCountTask = new TimerTask(){
+
+		@Override
+		public void run() {
+			counter=0;
+		}		
+	};
+
+	public RateLimit(){
+		Timer timer = new Timer();
+        timer.scheduleAtFixedRate(ResetCountTask, 0,60000);
+	}
+	
+	/**
+	 * Allows 20 calls per reset. From the 21st call on it returns false, and those calls still
+	 * count.
+	 */
+	public boolean canRequestData(){
+		counter++;
+		int MAXREQUESTS = 20;
+		return counter > MAXREQUESTS ? false : true; 
+	}
+	
+}
