@@ -223,9 +223,9 @@ public class PrefsActivity extends SherlockPreferenceActivity {
 		
 		spe.putBoolean("trackHailPref", mTrackHailPref);
 		
-		spe.putString("nexrad", mNexradPref);
+		spe.putString("nexradPref", mNexradPref);
 		
-		spe.putString("tdwr", mTdwrPref);
+		spe.putString("tdwrPref", mTdwrPref);
 		
 		spe.putString("transparencyPref", mTransparencyPref);
 		

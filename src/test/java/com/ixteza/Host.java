@@ -1,0 +1,64 @@
+package com.ixteza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import standin.WeatherServer;
+
+/**
+ * The host's part, for the tests and the start: a device with Google Maps installed and location
+ * on, the stand-in server, and a run loop that lets the main looper, the started services and the
+ * AsyncTasks run.
+ */
+public class Host {
+
+	static ActivityController<MyMapActivity> launch(boolean mapsInstalled) throws Exception {
+		WeatherServer.start();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Application app = RuntimeEnvironment.getApplication();
+		if (mapsInstalled) {
+			PackageInfo maps = new PackageInfo();
+			maps.packageName = "com.google.android.apps.maps";
+			maps.applicationInfo = new ApplicationInfo();
+			maps.applicationInfo.packageName = maps.packageName;
+			shadowOf(app.getPackageManager()).installPackage(maps);
+		}
+		LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MyMapActivity.class.getName());
+		ActivityController<MyMapActivity> controller = Robolectric.buildActivity(MyMapActivity.class, launcher).setup();
+		controller.windowFocusChanged(true);
+		run(1500);
+		return controller;
+	}
+
+	/** Runs the app for the given time on the main looper's clock. */
+	@SuppressWarnings("unchecked")
+	static void run(long millis) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (long t = 0; t <= millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+				Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+				Robolectric.buildIntentService(service, intent).create().handleIntent();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps Android API v2: the map's own controls; this map draws none.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+	private boolean myLocationButtonEnabled;
+
+	public void setMyLocationButtonEnabled(boolean enabled) {
+		myLocationButtonEnabled = enabled;
+	}
+
+	public boolean isMyLocationButtonEnabled() {
+		return myLocationButtonEnabled;
+	}
+}
