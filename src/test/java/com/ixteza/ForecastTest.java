@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.Marker;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Date;
 
@@ -113,13 +112,7 @@ public class ForecastTest {
 			longPress(map, new Point(160, 200));
 			assertEquals(map.getString(R.string.CONNECTION_ERROR_STR), ShadowToast.getTextOfLatestToast());
 
-			HttpServer garbage = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			garbage.createContext("/", exchange -> {
-				exchange.sendResponseHeaders(200, 6);
-				exchange.getResponseBody().write("<html>".getBytes());
-				exchange.close();
-			});
-			garbage.start();
+			HttpServer garbage = Host.unreadableServer();
 			try {
 				longPress(map, new Point(160, 200));
 				assertEquals(map.getString(R.string.PARSE_ERROR_STR), ShadowToast.getTextOfLatestToast());

@@ -14,6 +14,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -78,5 +81,18 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point.x, point.y, 0));
 		run(0);
+	}
+
+	/** Stops the stand-in server; another answers every request with a page that is neither JSON nor GIF. */
+	static HttpServer unreadableServer() throws Exception {
+		WeatherServer.stop();
+		HttpServer garbage = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		garbage.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 6);
+			exchange.getResponseBody().write("<html>".getBytes());
+			exchange.close();
+		});
+		garbage.start();
+		return garbage;
 	}
 }

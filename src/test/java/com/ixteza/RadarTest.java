@@ -12,7 +12,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -118,14 +117,7 @@ public class RadarTest {
 	public void anUnreadableStormAnswerShowsTheJsonErrorAndKeepsTheFrames() throws Exception {
 		MyMapActivity map = Host.launch(true).get();
 		List<GroundOverlay> frames = overlays(false);
-		WeatherServer.stop();
-		HttpServer garbage = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		garbage.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, 6);
-			exchange.getResponseBody().write("<html>".getBytes());
-			exchange.close();
-		});
-		garbage.start();
+		HttpServer garbage = Host.unreadableServer();
 		try {
 			assertTrue(shadowOf(map).clickMenuItem(R.id.refresh));
 			Host.run(1500);
