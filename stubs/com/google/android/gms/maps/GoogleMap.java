@@ -217,9 +217,10 @@ public final class GoogleMap {
 	}
 
 	private Marker markerAt(float x, float y) {
+		Projection projection = getProjection();
 		for (int i = markers.size() - 1; i >= 0; i--) {
 			Marker marker = markers.get(i);
-			Point point = getProjection().toScreenLocation(marker.getPosition());
+			Point point = projection.toScreenLocation(marker.getPosition());
 			if (Math.abs(point.x - x) <= 24 && Math.abs(point.y - y) <= 24)
 				return marker;
 		}
