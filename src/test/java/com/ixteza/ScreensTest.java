@@ -82,19 +82,22 @@ public class ScreensTest {
 		TextView text = (TextView) about.findViewById(R.id.abouttext);
 		assertEquals(about.getString(R.string.abouttext), text.getText().toString());
 		assertNotEquals(Typeface.DEFAULT, text.getTypeface());
-		share(about, "tempest_about.jpg");
+		share(about);
 
 		TermsActivity terms = open(about, R.id.terms, TermsActivity.class);
 		text = (TextView) terms.findViewById(R.id.terms);
 		assertEquals(terms.getString(R.string.terms), text.getText().toString());
 		assertNotEquals(Typeface.DEFAULT, text.getTypeface());
-		share(terms, "tempest_terms.jpg");
+		share(terms);
 	}
 
 	/** Picks the share target as a user does: its button once it has been used, else from the list. */
-	static void share(Activity screen, String fileName) throws Exception {
-		File shot = new File(screen.getCacheDir(), fileName);
-		shot.delete();
+	static void share(Activity screen) throws Exception {
+		for (File old : screen.getCacheDir().listFiles()) {
+			if (old.getName().endsWith(".jpg")) {
+				old.delete();
+			}
+		}
 		Host.run(0);
 		View lastUsed = screen.findViewById(com.actionbarsherlock.R.id.abs__default_activity_button);
 		if (lastUsed.isShown()) {
@@ -106,7 +109,9 @@ public class ScreensTest {
 		}
 		Intent shared = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, shared.getAction());
-		assertEquals(Uri.fromFile(shot), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+		File shot = new File(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(screen.getCacheDir(), shot.getParentFile());
+		assertTrue(shot.exists());
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(shot.getPath(), options);
