@@ -11,6 +11,8 @@ import android.text.util.Linkify;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -213,13 +215,14 @@ public class AboutActivity extends SherlockActivity implements ShareActionProvid
 	}
 	// Creating the intent to pass the share file Uri to the Share Action Provider   
     private Intent createShareIntent() {   
-        // The intent is built before any capture. It carries only this path, so the receiver gets
-        // whatever getScreen last wrote to the file.
+        // The intent is built before any capture. It carries only this file's content Uri, so the
+        // receiver gets whatever getScreen last wrote to the file, read through the FileProvider.
         File myPath = new File(getCacheDir(), fileNameOfImage);  
-        Uri uri = Uri.fromFile(myPath);  
+        Uri uri = FileProvider.getUriForFile(this, "com.ixteza.fileprovider", myPath);  
   
         Intent shareIntent = new Intent(Intent.ACTION_SEND);  
         shareIntent.setType("image/*");  
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);  
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Courtesy, Tempest Weather Radar");  
         return shareIntent;  

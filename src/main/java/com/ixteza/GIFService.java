@@ -84,6 +84,8 @@ public class GIFService extends IntentService {
 			SimpleDateFormat f = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");
 			Date date = new Date();
 			fileName = f.format(date) + ".PNG";
+			// A new list for each request: the last result's bundle may still hold the old one.
+			filePaths = new ArrayList<String>();
 			result = processGifs(data);
 
 			// If the record was a success then the file system holds the image.
@@ -128,7 +130,8 @@ public class GIFService extends IntentService {
 			urlConnection.setConnectTimeout(CONNECTION_TIMEOUT_VALUE);
 			urlConnection.setReadTimeout(CONNECTION_TIMEOUT_VALUE);
 
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
+			// Opened only after the response code is checked, since a non-2xx answer has no stream.
+			BufferedInputStream bufferedInputStream = null;
 			try {	
 
 				// Only continue if the response code is 2xx.
@@ -141,8 +144,10 @@ public class GIFService extends IntentService {
 					}
 					return -1;
 				}
+				bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
 
-				// Read the radar GIF
+				// Read the radar GIF with a decoder of its own, as the finally below drops it.
+				gifDecoder = new GifDecoder();
 				gifDecoder.read(bufferedInputStream);
 
 				// Get the number of frames in the file.
@@ -202,12 +207,14 @@ public class GIFService extends IntentService {
 			file.createNewFile();
 
 			final BufferedOutputStream bos =  new BufferedOutputStream(new FileOutputStream(file));
-			// The path is recorded before compressing, so it is listed even if the compress step
-			// throws.
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);	
+				bos.flush();
+			} finally {
+				bos.close();
+			}
+			// The path is recorded only once the frame is written, so a failed write is not listed.
 			filePaths.add(file.getAbsolutePath());
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);	
-			bos.flush();
-			bos.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -842,6 +842,11 @@ public class MyMapActivity extends SherlockFragmentActivity implements GoogleMap
 
 	public void requestMapData() {
 
+		// Without a map (see setUpMapIfNeeded) there is no area to request; a later resume retries.
+		if (mMap == null) {
+			return;
+		}
+
 		// Enable Progress Indeterminate Spinner in Action Bar
 		setSupportProgressBarIndeterminateVisibility(true);
 

@@ -261,6 +261,9 @@ public class PrefsActivity extends SherlockPreferenceActivity {
 
 		// Needed here because the no-argument constructor leaves sharedPrefs null.
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		// The fields may be unset (a new process) or older than storage (the map saves its centre
+		// on pause), and onPause writes them all back.
+		readData();
 
 		setContentView(R.layout.prefs_activity);
 

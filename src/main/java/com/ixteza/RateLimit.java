@@ -6,7 +6,8 @@ import java.util.TimerTask;
 public  class RateLimit{
 	
 	/**
-	 * Static, so all instances share it, yet each instance starts its own 60000 ms reset timer.
+	 * Static, so all instances share it, yet each instance starts its own 60000 ms reset timer, on a
+	 * daemon thread that does not keep the process alive.
 	 */
 	static int counter=0;
 	
@@ -19,7 +20,7 @@ public  class RateLimit{
 	};
 
 	public RateLimit(){
-		Timer timer = new Timer();
+		Timer timer = new Timer(true);
         timer.scheduleAtFixedRate(ResetCountTask, 0,60000);
 	}
 	

@@ -74,6 +74,7 @@ public class StormData {
 		for (Marker marker : markerList) {
 			marker.remove();
 		}
+		markerList.clear();
 	}
 
 	private void deleteCircles() {

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -146,12 +148,13 @@ public class TermsActivity extends SherlockActivity implements
 	private Intent createShareIntent()
 	{
 		// The URI names the cache file before it exists; getScreen only writes it once a share
-		// target is picked.
+		// target is picked. The receiver reads it through the FileProvider.
 		File myPath = new File(getCacheDir(), fileNameOfImage);
-		Uri uri = Uri.fromFile(myPath);
+		Uri uri = FileProvider.getUriForFile(this, "com.ixteza.fileprovider", myPath);
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/*");
+		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.CourtesyString));

@@ -14,10 +14,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +40,10 @@ public class Host {
 	static ActivityController<MyMapActivity> launch(boolean mapsInstalled) throws Exception {
 		WeatherServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// A new process: FileProvider's static cache holds no earlier test's cache folder.
+		Field paths = FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((Map<?, ?>) paths.get(null)).clear();
 		Application app = RuntimeEnvironment.getApplication();
 		if (mapsInstalled) {
 			PackageInfo maps = new PackageInfo();

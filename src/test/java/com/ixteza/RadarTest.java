@@ -3,12 +3,16 @@ package com.ixteza;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,7 +23,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.WeatherServer;
@@ -74,6 +80,31 @@ public class RadarTest {
 			Host.run(0);
 		}
 		assertTrue(shown.toString(), shown.toString().contains("0120"));
+	}
+
+	@Test
+	public void twoRadarRequestsQueuedForOneServiceEachGiveTheirOwnFrames() throws Exception {
+		MyMapActivity map = Host.launch(true).get();
+		map.requestMapData();
+		MyMapActivity.mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40, -100)));
+		map.requestMapData();
+		List<Intent> radar = new ArrayList<Intent>();
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+			if (intent.getComponent().getClassName().equals(GIFService.class.getName()))
+				radar.add(intent);
+		assertEquals(2, radar.size());
+		// One service instance handles the queued intents in turn, as an IntentService does.
+		GIFService service = Robolectric.buildIntentService(GIFService.class).create().get();
+		service.onHandleIntent(radar.get(0));
+		service.onHandleIntent(radar.get(1));
+		Host.run(0);
+		LatLngBounds second = ((Bundle) radar.get(1).getParcelableExtra(GIFService.EXTRA_PARAMS)).getParcelable("BOUNDS");
+		assertEquals(3, overlays(false).size());
+		for (GroundOverlay frame : overlays(false)) {
+			assertEquals(second.southwest, frame.getBounds().southwest);
+			assertEquals(second.northeast, frame.getBounds().northeast);
+		}
+		assertEquals(0, MyMapActivity.context.getCacheDir().list((dir, name) -> name.startsWith("GIF_")).length);
 	}
 
 	@Test

@@ -18,13 +18,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -65,6 +72,22 @@ public class ScreensTest {
 		open(settings, R.id.terms, TermsActivity.class);
 		open(settings, R.id.about, AboutActivity.class);
 		open(settings, android.R.id.home, MyMapActivity.class);
+	}
+
+	@Test
+	public void settingsKeepTheCentreTheMapSavedAlsoWhenRestoredInANewProcess() throws Exception {
+		ActivityController<MyMapActivity> map = Host.launch(true);
+		MyMapActivity.mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40.5, -100.25)));
+		map.pause().stop();
+		Robolectric.buildActivity(PrefsActivity.class).setup().pause().stop().destroy();
+		// A new process restored straight into the settings screen has none of the fields set.
+		for (Field field : PrefsActivity.class.getDeclaredFields())
+			if (field.getModifiers() == (Modifier.PUBLIC | Modifier.STATIC))
+				field.set(null, null);
+		Robolectric.buildActivity(PrefsActivity.class).setup().pause().stop().destroy();
+		Host.launch(true);
+		assertEquals(40.5, MyMapActivity.mMap.getCameraPosition().target.latitude, 1e-5);
+		assertEquals(-100.25, MyMapActivity.mMap.getCameraPosition().target.longitude, 1e-5);
 	}
 
 	@Test
@@ -109,12 +132,16 @@ public class ScreensTest {
 		}
 		Intent shared = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, shared.getAction());
-		File shot = new File(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertEquals(screen.getCacheDir(), shot.getParentFile());
-		assertTrue(shot.exists());
+		// The receiving app reads the shot through the app's provider, with the grant the intent gives.
+		Uri uri = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
+		assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertTrue(new File(screen.getCacheDir(), uri.getLastPathSegment()).exists());
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(shot.getPath(), options);
+		try (InputStream in = screen.getContentResolver().openInputStream(uri)) {
+			BitmapFactory.decodeStream(in, null, options);
+		}
 		assertEquals("image/jpeg", options.outMimeType);
 		assertEquals(screen.getWindow().getDecorView().getWidth(), options.outWidth);
 	}
