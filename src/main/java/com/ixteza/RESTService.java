@@ -88,6 +88,7 @@ public class RESTService extends IntentService {
 		// as a form-encoded body.
 		Bundle params = intent.getParcelableExtra(EXTRA_PARAMS);
 		ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
+		HttpClient client = null;
 
 		try{
 			switch (verb) {
@@ -141,7 +142,7 @@ public class RESTService extends IntentService {
 				return;
 			}
 
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			// The cast works because HttpRequestBase implements HttpUriRequest.
 			HttpResponse httpResponse = client.execute((HttpUriRequest) requestBase);
 			HttpEntity responseEntity = httpResponse.getEntity();
@@ -214,6 +215,14 @@ public class RESTService extends IntentService {
 			if (receiver != null)
 			{
 				receiver.send(0, null);
+			}
+		}
+		finally
+		{
+			// Each request has a client of its own, so its connections are closed here.
+			if (client != null)
+			{
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -15,7 +15,9 @@ public  class RateLimit{
 
 		@Override
 		public void run() {
-			counter=0;
+			synchronized (RateLimit.class) {
+				counter=0;
+			}
 		}		
 	};
 
@@ -29,9 +31,12 @@ public  class RateLimit{
 	 * count.
 	 */
 	public boolean canRequestData(){
-		counter++;
-		int MAXREQUESTS = 20;
-		return counter > MAXREQUESTS ? false : true; 
+		// The timer thread resets the counter, so both sides take the class lock.
+		synchronized (RateLimit.class) {
+			counter++;
+			int MAXREQUESTS = 20;
+			return counter > MAXREQUESTS ? false : true; 
+		}
 	}
 	
 }
