@@ -130,8 +130,6 @@ public class GIFService extends IntentService {
 			urlConnection.setConnectTimeout(CONNECTION_TIMEOUT_VALUE);
 			urlConnection.setReadTimeout(CONNECTION_TIMEOUT_VALUE);
 
-			// Opened only after the response code is checked, since a non-2xx answer has no stream.
-			BufferedInputStream bufferedInputStream = null;
 			try {	
 
 				// Only continue if the response code is 2xx.
@@ -139,12 +137,10 @@ public class GIFService extends IntentService {
 				// Integer division keeps any 2xx code, e.g. 204 / 100 == 2, while 404 / 100 == 4
 				// is rejected.
 				if (responseCode / 100 != 2) {
-					if (bufferedInputStream != null) {
-						bufferedInputStream.close();
-					}
 					return -1;
 				}
-				bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
+				// Opened only after the response code is checked, since a non-2xx answer has no stream.
+				BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
 
 				// Read the radar GIF with a decoder of its own, as the finally below drops it.
 				gifDecoder = new GifDecoder();
