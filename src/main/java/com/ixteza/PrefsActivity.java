@@ -32,7 +32,7 @@ public class PrefsActivity extends SherlockPreferenceActivity {
 	 */
 	public static String mAnimationFramesPref;
 	public static String mAnimationSpeed;
-	public static Boolean mStromTrackingVectorConesPref;
+	public static Boolean mStormTrackingVectorConesPref;
 	public static String mVersionCodePref;
 	public static Boolean mTrafficPref;
 	public static Boolean mImageSmoothingPref;
@@ -180,7 +180,7 @@ public class PrefsActivity extends SherlockPreferenceActivity {
 
 		mAnimationSpeed = sharedPrefs.getString("AnimationSpeed","300");
 		
-		mStromTrackingVectorConesPref = sharedPrefs.getBoolean("trackingvectorcone",true);
+		mStormTrackingVectorConesPref = sharedPrefs.getBoolean("trackingvectorcone",true);
 		
 		mZoomLevelPref = sharedPrefs.getString("zoomLevelPref","4");
 		
@@ -233,7 +233,7 @@ public class PrefsActivity extends SherlockPreferenceActivity {
 
 		spe.putString("AnimationSpeed", mAnimationSpeed);
 
-		spe.putBoolean("trackingvectorcone", mStromTrackingVectorConesPref);
+		spe.putBoolean("trackingvectorcone", mStormTrackingVectorConesPref);
 
 		spe.putString("zoomLevelPref", mZoomLevelPref);
 		

@@ -375,7 +375,7 @@ public class StormData {
 				radarconemap.remove();
 				radarconemap = null;
 			}
-			if(PrefsActivity.mStromTrackingVectorConesPref) {
+			if(PrefsActivity.mStormTrackingVectorConesPref) {
 				radarconemap = gMap.addGroundOverlay(new GroundOverlayOptions()
 						.image(BitmapDescriptorFactory.fromBitmap(mBitmap))
 						.zIndex(7)

@@ -117,7 +117,7 @@ public class RadarTest {
 		assertEquals(1, overlays(true).size());
 
 		PrefsActivity.mTrackTornadoPref = false;
-		PrefsActivity.mStromTrackingVectorConesPref = false;
+		PrefsActivity.mStormTrackingVectorConesPref = false;
 		assertTrue(shadowOf(map).clickMenuItem(R.id.refresh));
 		Host.run(1500);
 		assertEquals(4, stormMarkers().size());
