@@ -56,9 +56,9 @@ public class StormData {
 
 	public static final String DEGREESIGN = "\u00B0";
 
-	private static final Paint paint = new Paint();
+	private static final Paint fillPaint = new Paint();
 
-	private static final Paint paint1 = new Paint();
+	private static final Paint outlinePaint = new Paint();
 
 	private static final RectF circle = new RectF();
 
@@ -94,14 +94,14 @@ public class StormData {
 		markerList = new ArrayList<Marker>();
 		circleList = new ArrayList<Circle>();
 		context = theContext;
-		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(Color.GRAY);
-		paint.setAlpha(35);
-		paint1.setStyle(Paint.Style.STROKE);
-		paint1.setColor(Color.RED);
-		paint1.setAntiAlias(true);
-		paint1.setAlpha(255);
-		paint1.setStrokeWidth(0); // 0 = hairline
+		fillPaint.setStyle(Paint.Style.FILL);
+		fillPaint.setColor(Color.GRAY);
+		fillPaint.setAlpha(35);
+		outlinePaint.setStyle(Paint.Style.STROKE);
+		outlinePaint.setColor(Color.RED);
+		outlinePaint.setAntiAlias(true);
+		outlinePaint.setAlpha(255);
+		outlinePaint.setStrokeWidth(0); // 0 = hairline
 	}
 
 	/**
@@ -200,18 +200,18 @@ public class StormData {
 				Double tempLat = Double.valueOf(slat);
 				Double tempLng = Double.valueOf(slon);
 				stormType mStorm = stormType.THUNDERSTORM;
-				int i = R.drawable.stormcircle;
+				int icon = R.drawable.stormcircle;
 				if (!TVS.equals("NONE")) {
-					i = R.drawable.stormtriangle;
+					icon = R.drawable.stormtriangle;
 					mStorm = stormType.TORNADO;
 				} else if (Integer.valueOf(POSH) >= 50) {
-					i = R.drawable.stormsquarered;
+					icon = R.drawable.stormsquarered;
 					mStorm = stormType.SEVEREHAIL;
 				} else if (Integer.valueOf(POH) >= 50) {
-					i = R.drawable.stormsquareyellow;
+					icon = R.drawable.stormsquareyellow;
 					mStorm = stormType.HAIL;
 				} else if (!MESO.equals("NONE")) {
-					i = R.drawable.stormdiamond;
+					icon = R.drawable.stormdiamond;
 					mStorm = stormType.MESO;
 				}
 				// Stored even when the type is not drawn, because drawRadarCones and findMarker
@@ -227,7 +227,7 @@ public class StormData {
 									.position(new LatLng(tempLat, tempLng))
 									.title(ID).anchor(0.5f, 0.5f)
 									.icon(BitmapDescriptorFactory
-											.fromResource(i)));
+											.fromResource(icon)));
 					markerList.add(stormMarker);
 				}
 			}
@@ -319,10 +319,10 @@ public class StormData {
 				String FCTSPD = map.get("FCTSPD");
 				String slat = map.get("slat");
 				String slon = map.get("slon");
-				double speeg_mph = 1.15077945;
+				double knotsToMph = 1.15077945;
 				// Knots to mph, e.g. 20 × 1.15077945 ≈ 23.0. Storms with zero or negative speed
 				// get no cone.
-				double speed = Double.valueOf(FCTSPD) * speeg_mph;
+				double speed = Double.valueOf(FCTSPD) * knotsToMph;
 				if (speed > 0) {
 					stormType mStorm = stormType.valueOf(STORMTYPE);
 					if ((mStorm == stormType.THUNDERSTORM && PrefsActivity.mTrackThunderstormPref) || 
@@ -330,11 +330,11 @@ public class StormData {
 							(mStorm == stormType.SEVEREHAIL && PrefsActivity.mTrackSevereHailPref) || 
 							(mStorm == stormType.HAIL && PrefsActivity.mTrackHailPref) ||
 							(mStorm == stormType.TORNADO && PrefsActivity.mTrackTornadoPref)) {
-						double metersPerPixel = metersPerPixel(z + 2,
+						double pixelsPerKm = pixelsPerKm(z + 2,
 								Double.valueOf(slat));
 						// Radius in pixels grows linearly with speed; the two inner arcs below
 						// mark 1/3 and 2/3 of it.
-						int radius = (int) ((0.621371 * metersPerPixel) * speed);
+						int radius = (int) ((0.621371 * pixelsPerKm) * speed);
 						radius = (int) (radius * SCALE);
 						LatLng loc = new LatLng(Double.valueOf(slat),
 								Double.valueOf(slon));
@@ -361,10 +361,10 @@ public class StormData {
 						// and centre −45, pointing north-east.
 						float start = (Integer.valueOf(FCTDIR_VALUE) - 270 - (SWEEPDEGREES1 / 2));
 						// Fill first, then outlines, so the red lines stay on top.
-						canvas.drawArc(circle, start, SWEEPDEGREES1, true, paint);
-						canvas.drawArc(circle, start, SWEEPDEGREES1, true, paint1);
-						canvas.drawArc(circle2, start, SWEEPDEGREES1, true, paint1);
-						canvas.drawArc(circle3, start, SWEEPDEGREES1, true, paint1);
+						canvas.drawArc(circle, start, SWEEPDEGREES1, true, fillPaint);
+						canvas.drawArc(circle, start, SWEEPDEGREES1, true, outlinePaint);
+						canvas.drawArc(circle2, start, SWEEPDEGREES1, true, outlinePaint);
+						canvas.drawArc(circle3, start, SWEEPDEGREES1, true, outlinePaint);
 					}
 				}
 			}
@@ -395,15 +395,15 @@ public class StormData {
 	}
 
 	/**
-	 * Despite the name, this is the world width in pixels at zoomLevel divided by the
-	 * circumference in km at lat. For example, zoom 8 at the equator gives 65536 / 40030 ≈ 1.64.
+	 * The world width in pixels at zoomLevel divided by the circumference in km at lat. For
+	 * example, zoom 8 at the equator gives 65536 / 40030 ≈ 1.64.
 	 */
-	private static double metersPerPixel(float zoomLevel, double lat) {
-		double meters;
-		meters = 256 * Math.pow(2, zoomLevel);
+	private static double pixelsPerKm(float zoomLevel, double lat) {
+		double pixels;
+		pixels = 256 * Math.pow(2, zoomLevel);
 		int radius = 6371;
-		meters /= 2 * Math.PI * radius * Math.cos(lat
+		pixels /= 2 * Math.PI * radius * Math.cos(lat
 				* (Math.PI / 180));
-		return meters;
+		return pixels;
 	}
 }
