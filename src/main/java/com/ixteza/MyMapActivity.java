@@ -102,7 +102,7 @@ public class MyMapActivity extends SherlockFragmentActivity implements GoogleMap
 	 * This index of the current animation frame is static and is shared by every instance of the
 	 * activity.
 	 */
-	private static int i = 0;
+	private static int currentFrame = 0;
 
 	public static Location location;
 
@@ -903,7 +903,7 @@ public class MyMapActivity extends SherlockFragmentActivity implements GoogleMap
 		String tdwrRadarType = PrefsActivity.mTdwrPref;
 
 		// The frame count preference must parse as an integer, or valueOf throws here.
-		int maxFrames = Integer.valueOf((PrefsActivity.mAnimationFramesPref)).intValue();
+		int maxFrames = Integer.valueOf(PrefsActivity.mAnimationFramesPref).intValue();
 
 		// CONVERT PIXELS TO DP UNITS
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -1006,7 +1006,7 @@ public class MyMapActivity extends SherlockFragmentActivity implements GoogleMap
 	// Toggle Action Bar when tapping map ...
 	@Override
 	public void onMapClick(LatLng point) {
-		if ((getSupportActionBar().isShowing())) {
+		if (getSupportActionBar().isShowing()) {
 			getSupportActionBar().hide();
 		} else {
 			getSupportActionBar().show();
@@ -1103,10 +1103,10 @@ public class MyMapActivity extends SherlockFragmentActivity implements GoogleMap
 	// Start animation of image frames
 	Runnable animateOverlays = new Runnable() {
 		public void run() {
-			// The cycle runs only while the frame at the shared index i exists. If that slot is
+			// The cycle runs only while the frame at the shared index currentFrame exists. If that slot is
 			// null, run() returns without posting itself again, so the animation stops until
 			// onResult, onResume or the refresh action posts animateOverlays.
-			if (mGroundOverlay[i] != null) {
+			if (mGroundOverlay[currentFrame] != null) {
 
 				int animationSpeed = Integer.valueOf(PrefsActivity.mAnimationSpeed).intValue();
 
@@ -1121,14 +1121,14 @@ public class MyMapActivity extends SherlockFragmentActivity implements GoogleMap
 						mGroundOverlay[j].setVisible(false);
 					}
 				}
-				mGroundOverlay[i].setVisible(true);
+				mGroundOverlay[currentFrame].setVisible(true);
 				// Removing pending copies before each postDelayed keeps exactly one
 				// animateOverlays queued on the handler.
 				uiHandler.removeCallbacks(animateOverlays);
 
-				++i;
-				if (i >= animationFrames) {
-					i = 0;
+				++currentFrame;
+				if (currentFrame >= animationFrames) {
+					currentFrame = 0;
 					uiHandler.removeCallbacks(animateOverlays);
 					// After the last frame the loop waits longer before restarting at frame 0.
 					// With an animation speed of 500 ms, the last frame stays up for 2100 ms and
