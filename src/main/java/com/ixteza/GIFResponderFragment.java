@@ -63,11 +63,11 @@ public class GIFResponderFragment extends GIFAbstractResponderFragment {
 	@Override
 	public void onResult(int resultCode, Bundle resultData) {
 		try {
-			LatLngBounds bounds =  (LatLngBounds) resultData.getParcelable("BOUNDS");
+			LatLngBounds bounds = resultData.getParcelable("BOUNDS");
 			ArrayList<String> filePaths = resultData.getStringArrayList(GIFService.ARRAY_LIST);
 			// The preference is a percentage string, so "40" gives 0.4. A non-numeric value throws
 			// here, which skips drawing and the activity callback.
-			float opacity = 0.01f * Integer.valueOf(PrefsActivity.mTransparencyPref);
+			float transparency = 0.01f * Integer.valueOf(PrefsActivity.mTransparencyPref);
 
 			// If 0, then the download was a success.
 			if (resultCode == 0) {
@@ -76,9 +76,9 @@ public class GIFResponderFragment extends GIFAbstractResponderFragment {
 
 				// Clean-up our previous overlays
 				for (int i = 0; i < MAX_FRAMES; i++) {	
-					if ((MyMapActivity.mGroundOverlay)[i] != null) {
-						(MyMapActivity.mGroundOverlay)[i].remove();
-						(MyMapActivity.mGroundOverlay)[i] = null;
+					if (MyMapActivity.mGroundOverlay[i] != null) {
+						MyMapActivity.mGroundOverlay[i].remove();
+						MyMapActivity.mGroundOverlay[i] = null;
 					}
 				}
 				// Each path is taken from the front of the list, so overlay i shows frame i. The
@@ -89,10 +89,9 @@ public class GIFResponderFragment extends GIFAbstractResponderFragment {
 					options.inPurgeable = true;
 
 					MyMapActivity.mGroundOverlay[i] = MyMapActivity.mMap.addGroundOverlay(new GroundOverlayOptions()
-					.transparency(opacity)
+					.transparency(transparency)
 					.visible(false)
 					.positionFromBounds(bounds)
-					.transparency(opacity)
 					.image(BitmapDescriptorFactory.fromPath(fileName)));
 					File file = new File(fileName);
 					file.delete();

@@ -64,10 +64,10 @@ public class GIFService extends IntentService {
 		Bundle extras = intent.getExtras();
 
 		//Get the Params from the extras. 
-		Bundle params = (Bundle) extras.getParcelable(EXTRA_PARAMS);
+		Bundle params = extras.getParcelable(EXTRA_PARAMS);
 
 		//Get the ResultReceiver from the extras.
-		ResultReceiver receiver = (ResultReceiver) extras.getParcelable(EXTRA_RESULT_RECEIVER);
+		ResultReceiver receiver = extras.getParcelable(EXTRA_RESULT_RECEIVER);
 
 		// Check to see if there is data with the Intent.
 		if (extras != null && 
@@ -78,7 +78,7 @@ public class GIFService extends IntentService {
 			LatLngBounds bounds = null;
 			// If there are params then get the Bounds from the params.
 			if (params != null) {
-				bounds = (LatLngBounds) params.getParcelable("BOUNDS");
+				bounds = params.getParcelable("BOUNDS");
 			} 
 			// A millisecond timestamp keeps the file names of separate requests apart.
 			SimpleDateFormat f = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");
@@ -115,18 +115,18 @@ public class GIFService extends IntentService {
 		}
 	}
 	// Radar URL as a URL.
-	private int processGifs(Uri storedRadarFile) {
-		URL storedRadarFileURL = null;
+	private int processGifs(Uri radarUri) {
+		URL radarUrl = null;
 
 		try {
-			storedRadarFileURL = new URL(storedRadarFile.toString());
+			radarUrl = new URL(radarUri.toString());
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 			return -3;
 		}
 		HttpURLConnection urlConnection = null;
 		try {
-			urlConnection = (HttpURLConnection) storedRadarFileURL.openConnection();
+			urlConnection = (HttpURLConnection) radarUrl.openConnection();
 			urlConnection.setConnectTimeout(CONNECTION_TIMEOUT_VALUE);
 			urlConnection.setReadTimeout(CONNECTION_TIMEOUT_VALUE);
 
