@@ -154,8 +154,7 @@ public class AboutActivity extends SherlockActivity implements ShareActionProvid
 		// Loaded before displayScreen applies it. The theme is set before super.onCreate and
 		// setContentView so the window uses it.
 		RobotoLightFont =  Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
-		int theme = R.style.Theme_Sherlock;
-        this.setTheme(theme);
+		this.setTheme(R.style.Theme_Sherlock);
 
 		super.onCreate(savedInstanceState);
 		displayScreen();

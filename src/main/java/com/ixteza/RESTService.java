@@ -25,7 +25,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -143,8 +142,7 @@ public class RESTService extends IntentService {
 			}
 
 			client = new DefaultHttpClient();
-			// The cast works because HttpRequestBase implements HttpUriRequest.
-			HttpResponse httpResponse = client.execute((HttpUriRequest) requestBase);
+			HttpResponse httpResponse = client.execute(requestBase);
 			HttpEntity responseEntity = httpResponse.getEntity();
 			StatusLine statusLine = httpResponse.getStatusLine();
 			

@@ -165,7 +165,7 @@ public class TermsActivity extends SherlockActivity implements
 	private void getScreen()
 	{
 		Bitmap bitmap;
-		View v = (View) this.findViewById(R.id.termssnapshot);
+		View v = this.findViewById(R.id.termssnapshot);
 		// The root view is captured, so the snapshot covers the whole window and not only the
 		// termssnapshot view.
 		v = v.getRootView();

@@ -191,14 +191,14 @@ public class WeatherConditions {
 	public WeatherConditions(Context context){
 		// Each construction replaces the shared context and starts a new request straight away.
 		WeatherConditions.context = context;
-		SharedPreferences sharedPrefs = (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		String lat = sharedPrefs.getString("saveLat", "0");
 		String lon = sharedPrefs.getString("saveLon", "0");
 		// Coordinates are stored as millionths of a degree, so "40712776" becomes 40.712776.
 		// Missing preferences give 0.0, making the query "0.0,0.0".
-		latitude_in = (double)Double.valueOf(lat) / 1000000;
-		longitude_in = (double)Double.valueOf(lon) / 1000000;
+		latitude_in = Double.valueOf(lat) / 1000000;
+		longitude_in = Double.valueOf(lon) / 1000000;
 		
 		URL requestConditions = null;
 		//built query URL
@@ -256,9 +256,7 @@ public class WeatherConditions {
 			URL url = URLlist[0];
 			// Runs off the main thread. A null result is treated as a connection failure in
 			// onPostExecute.
-			String jsonContent = Utilities.getJSON(url);
-			
-			return jsonContent;
+			return Utilities.getJSON(url);
 		}
 
 		//this method is called after data from the JSONcontent is returned
@@ -372,12 +370,12 @@ public class WeatherConditions {
 					if(sunrise_date == null){
 						WeatherConditions.sunrise_display = "N/A";
 					}else{
-						WeatherConditions.sunrise_display = (String) android.text.format.DateFormat.format("h:mm aa", sunrise_date);
+						WeatherConditions.sunrise_display = (String) DateFormat.format("h:mm aa", sunrise_date);
 					}
 					if(sunset_date == null){
 						WeatherConditions.sunset_display = "N/A";
 					}else{
-						WeatherConditions.sunset_display = (String) android.text.format.DateFormat.format("h:mm aa", sunset_date);
+						WeatherConditions.sunset_display = (String) DateFormat.format("h:mm aa", sunset_date);
 					}
 					
 					

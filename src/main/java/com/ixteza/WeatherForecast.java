@@ -57,7 +57,7 @@ public class WeatherForecast {
 	 */
 	public WeatherForecast(Context context){
 		WeatherForecast.context = context;
-		SharedPreferences sharedPrefs = (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		/**
 		 * Get the JSON Forecast
@@ -71,8 +71,8 @@ public class WeatherForecast {
 		String lon = sharedPrefs.getString("saveLon", "0");
 		// Stored as millionths of a degree, as in WeatherConditions. These are local here, so the
 		// static WeatherConditions coordinates are left untouched.
-		double latitude_in = (double)Double.valueOf(lat) / 1000000;
-		double longitude_in = (double)Double.valueOf(lon) / 1000000;
+		double latitude_in = Double.valueOf(lat) / 1000000;
+		double longitude_in = Double.valueOf(lon) / 1000000;
 		//built query
 		if(usePwsData){
 			try {
@@ -119,8 +119,7 @@ public class WeatherForecast {
 		@Override
 		protected String doInBackground(URL... urls){
 			URL url = urls[0];
-			String jsonContent = Utilities.getJSON(url);
-			return jsonContent;
+			return Utilities.getJSON(url);
 		}
 
 		//this method is called after data from the JSONcontent is returned
