@@ -279,64 +279,64 @@ public class WeatherConditions {
 					// Any missing object or key throws JSONException. That skips every later
 					// assignment and leaves dataReady unchanged, but fields already assigned keep
 					// their new values.
-					JSONObject forecast = jObject.getJSONObject("current_observation");
-					JSONObject display_location = forecast.getJSONObject("display_location");
-					JSONObject observation_location = forecast.getJSONObject("observation_location");
+					JSONObject currentObservation = jObject.getJSONObject("current_observation");
+					JSONObject display_location = currentObservation.getJSONObject("display_location");
+					JSONObject observation_location = currentObservation.getJSONObject("observation_location");
 					
 					//retrieve values
-					station_id = forecast.getString("station_id");
-					observation_time = forecast.getString("observation_time");
-					observation_time_rfc822 = forecast.getString("observation_time_rfc822");
-					observation_epoch = forecast.getString("observation_epoch");
-					local_time_rfc822 = forecast.getString("local_time_rfc822");
-					local_epoch = forecast.getString("local_epoch");
-					local_tz_short = forecast.getString("local_tz_short");
-					local_tz_long = forecast.getString("local_tz_long");
-					local_tz_offset = forecast.getString("local_tz_offset");
-					weather = forecast.getString("weather");
-					temperature_string = forecast.getString("temperature_string");
-					temp_f = forecast.getString("temp_f");
-					temp_c = forecast.getString("temp_c");
-					relative_humidity = forecast.getString("relative_humidity");
-					wind_string = forecast.getString("wind_string");
-					wind_dir = forecast.getString("wind_dir");
-					wind_degrees = forecast.getString("wind_degrees");
-					wind_mph = forecast.getString("wind_mph");
-					wind_gust_mph = forecast.getString("wind_gust_mph");
-					wind_kph = forecast.getString("wind_kph");
-					wind_gust_kph = forecast.getString("wind_gust_kph");
-					pressure_mb = forecast.getString("pressure_mb");
-					pressure_in = forecast.getString("pressure_in");
-					pressure_trend = forecast.getString("pressure_trend");
-					dewpoint_string = forecast.getString("dewpoint_string");
-					dewpoint_f = forecast.getString("dewpoint_f");
-					dewpoint_c = forecast.getString("dewpoint_c");
-					heat_index_string = forecast.getString("heat_index_string");
-					heat_index_f = forecast.getString("heat_index_f");
-					heat_index_c = forecast.getString("heat_index_c");
-					windchill_string = forecast.getString("windchill_string");
-					windchill_f = forecast.getString("windchill_f");
-					windchill_c = forecast.getString("windchill_c");
-					feelslike_f = forecast.getString("feelslike_f");
-					feelslike_c = forecast.getString("feelslike_c");
-					visibility_mi = forecast.getString("visibility_mi");
-					visibility_km = forecast.getString("visibility_km");
-					solarradiation = forecast.getString("solarradiation");
-					UV = forecast.getString("UV");
-					precip_1hr_string = forecast.getString("precip_1hr_string");
-					precip_1hr_in = forecast.getString("precip_1hr_in");
+					station_id = currentObservation.getString("station_id");
+					observation_time = currentObservation.getString("observation_time");
+					observation_time_rfc822 = currentObservation.getString("observation_time_rfc822");
+					observation_epoch = currentObservation.getString("observation_epoch");
+					local_time_rfc822 = currentObservation.getString("local_time_rfc822");
+					local_epoch = currentObservation.getString("local_epoch");
+					local_tz_short = currentObservation.getString("local_tz_short");
+					local_tz_long = currentObservation.getString("local_tz_long");
+					local_tz_offset = currentObservation.getString("local_tz_offset");
+					weather = currentObservation.getString("weather");
+					temperature_string = currentObservation.getString("temperature_string");
+					temp_f = currentObservation.getString("temp_f");
+					temp_c = currentObservation.getString("temp_c");
+					relative_humidity = currentObservation.getString("relative_humidity");
+					wind_string = currentObservation.getString("wind_string");
+					wind_dir = currentObservation.getString("wind_dir");
+					wind_degrees = currentObservation.getString("wind_degrees");
+					wind_mph = currentObservation.getString("wind_mph");
+					wind_gust_mph = currentObservation.getString("wind_gust_mph");
+					wind_kph = currentObservation.getString("wind_kph");
+					wind_gust_kph = currentObservation.getString("wind_gust_kph");
+					pressure_mb = currentObservation.getString("pressure_mb");
+					pressure_in = currentObservation.getString("pressure_in");
+					pressure_trend = currentObservation.getString("pressure_trend");
+					dewpoint_string = currentObservation.getString("dewpoint_string");
+					dewpoint_f = currentObservation.getString("dewpoint_f");
+					dewpoint_c = currentObservation.getString("dewpoint_c");
+					heat_index_string = currentObservation.getString("heat_index_string");
+					heat_index_f = currentObservation.getString("heat_index_f");
+					heat_index_c = currentObservation.getString("heat_index_c");
+					windchill_string = currentObservation.getString("windchill_string");
+					windchill_f = currentObservation.getString("windchill_f");
+					windchill_c = currentObservation.getString("windchill_c");
+					feelslike_f = currentObservation.getString("feelslike_f");
+					feelslike_c = currentObservation.getString("feelslike_c");
+					visibility_mi = currentObservation.getString("visibility_mi");
+					visibility_km = currentObservation.getString("visibility_km");
+					solarradiation = currentObservation.getString("solarradiation");
+					UV = currentObservation.getString("UV");
+					precip_1hr_string = currentObservation.getString("precip_1hr_string");
+					precip_1hr_in = currentObservation.getString("precip_1hr_in");
 						// Only the exact string "-9999.00" is replaced with "0.00". The metric and
 						// string precipitation fields keep whatever the service sent.
 						if(precip_1hr_in.equals("-9999.00"))
 							precip_1hr_in = "0.00";
-					precip_1hr_metric = forecast.getString("precip_1hr_metric");
-					precip_today_string = forecast.getString("precip_today_string");
-					precip_today_in = forecast.getString("precip_today_in");
+					precip_1hr_metric = currentObservation.getString("precip_1hr_metric");
+					precip_today_string = currentObservation.getString("precip_today_string");
+					precip_today_in = currentObservation.getString("precip_today_in");
 						if(precip_today_in.equals("-9999.00"))
 							precip_today_in = "0.00";
-					precip_today_metric = forecast.getString("precip_today_metric");
-					icon = forecast.getString("icon");
-					icon_url = forecast.getString("icon_url");
+					precip_today_metric = currentObservation.getString("precip_today_metric");
+					icon = currentObservation.getString("icon");
+					icon_url = currentObservation.getString("icon_url");
 					
 					full = observation_location.getString("full");
 					city = observation_location.getString("city");
