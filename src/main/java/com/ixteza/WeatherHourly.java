@@ -27,27 +27,27 @@ public class WeatherHourly {
      * Every array length must be at least MAXHOURS, because the parse loop writes indices 0 to
      * MAXHOURS-1.
      */
-    static String[] mon = new String[12];
-    static String[] mday = new String[12];
-    static String[] hour = new String[12];
-    static String[] civil = new String[12];
-    static String[] temp_english = new String[12]; // degrees f
-    static String[] temp_metric = new String[12]; // degrees C
-    static String[] dewpoint_english = new String[12];
-    static String[] dewpoint_metric = new String[12];
-    static String[] condition = new String[12];
-    static String[] icon = new String[12];
-    static String[] wdir = new String[12];
-    static String[] wspd_english = new String[12]; // mph
-    static String[] wspd_metric = new String[12]; // km/h
-    static String[] wx = new String[12];
-    static String[] uvi = new String[12];
-    static String[] humidity = new String[12]; // %
-    static String[] feelslike_english = new String[12];
-    static String[] feelslike_metric = new String[12];
-    static String[] pop = new String[12];
-    static String[] mslp_english = new String[12]; // inches (hg)
-    static String[] mslp_metric = new String[12]; // hPa
+    static String[] mon = new String[WeatherHourly.MAXHOURS];
+    static String[] mday = new String[WeatherHourly.MAXHOURS];
+    static String[] hour = new String[WeatherHourly.MAXHOURS];
+    static String[] civil = new String[WeatherHourly.MAXHOURS];
+    static String[] temp_english = new String[WeatherHourly.MAXHOURS]; // degrees f
+    static String[] temp_metric = new String[WeatherHourly.MAXHOURS]; // degrees C
+    static String[] dewpoint_english = new String[WeatherHourly.MAXHOURS];
+    static String[] dewpoint_metric = new String[WeatherHourly.MAXHOURS];
+    static String[] condition = new String[WeatherHourly.MAXHOURS];
+    static String[] icon = new String[WeatherHourly.MAXHOURS];
+    static String[] wdir = new String[WeatherHourly.MAXHOURS];
+    static String[] wspd_english = new String[WeatherHourly.MAXHOURS]; // mph
+    static String[] wspd_metric = new String[WeatherHourly.MAXHOURS]; // km/h
+    static String[] wx = new String[WeatherHourly.MAXHOURS];
+    static String[] uvi = new String[WeatherHourly.MAXHOURS];
+    static String[] humidity = new String[WeatherHourly.MAXHOURS]; // %
+    static String[] feelslike_english = new String[WeatherHourly.MAXHOURS];
+    static String[] feelslike_metric = new String[WeatherHourly.MAXHOURS];
+    static String[] pop = new String[WeatherHourly.MAXHOURS];
+    static String[] mslp_english = new String[WeatherHourly.MAXHOURS]; // inches (hg)
+    static String[] mslp_metric = new String[WeatherHourly.MAXHOURS]; // hPa
     public static String DEGREESIGN = "\u00B0";
 
     private static final int MAXHOURS = 12;
@@ -121,34 +121,34 @@ public class WeatherHourly {
                     JSONObject jobj = new JSONObject (json);
 
                     // Get an array of data for the next hours
-                    JSONArray simpleForecastArray = jobj.getJSONArray("hourly_forecast");
+                    JSONArray hourlyForecastArray = jobj.getJSONArray("hourly_forecast");
 
                     // Data we're interested in fetching
                     for (int i = 0; i < MAXHOURS; i++) {
                         // The response must hold at least MAXHOURS entries. With fewer, a
                         // JSONException is thrown partway through. Lower indices then hold new
                         // values and higher ones keep old values, and dataReady is not set.
-                        hour[i] = simpleForecastArray.getJSONObject(i).getJSONObject("FCTTIME").getString("hour");
-                        civil[i] = simpleForecastArray.getJSONObject(i).getJSONObject("FCTTIME").getString("civil");
-                        mon[i] = simpleForecastArray.getJSONObject(i).getJSONObject("FCTTIME").getString("mon");
-                        mday[i] = simpleForecastArray.getJSONObject(i).getJSONObject("FCTTIME").getString("mday");
-                        temp_english[i] = simpleForecastArray.getJSONObject(i).getJSONObject("temp").getString("english");
-                        temp_metric[i] = simpleForecastArray.getJSONObject(i).getJSONObject("temp").getString("metric");
-                        dewpoint_english[i] = simpleForecastArray.getJSONObject(i).getJSONObject("dewpoint").getString("english");
-                        dewpoint_metric[i] = simpleForecastArray.getJSONObject(i).getJSONObject("dewpoint").getString("metric");
-                        condition[i] = simpleForecastArray.getJSONObject(i).getString("condition");
-                        wx[i] = simpleForecastArray.getJSONObject(i).getString("wx");
-                        uvi[i] = simpleForecastArray.getJSONObject(i).getString("uvi");
-                        humidity[i] = simpleForecastArray.getJSONObject(i).getString("humidity");
-                        pop[i] = simpleForecastArray.getJSONObject(i).getString("pop");
-                        feelslike_english[i] = simpleForecastArray.getJSONObject(i).getJSONObject("feelslike").getString("english");
-                        feelslike_metric[i] = simpleForecastArray.getJSONObject(i).getJSONObject("feelslike").getString("metric");
-                        mslp_english[i] = simpleForecastArray.getJSONObject(i).getJSONObject("mslp").getString("english");
-                        mslp_metric[i] = simpleForecastArray.getJSONObject(i).getJSONObject("mslp").getString("metric");
-                        wdir[i] = simpleForecastArray.getJSONObject(i).getJSONObject("wdir").getString("dir");
-                        wspd_english[i] = simpleForecastArray.getJSONObject(i).getJSONObject("wspd").getString("english");
-                        wspd_metric[i] = simpleForecastArray.getJSONObject(i).getJSONObject("wspd").getString("metric");
-                        icon[i] = simpleForecastArray.getJSONObject(i).getString("icon");
+                        hour[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("FCTTIME").getString("hour");
+                        civil[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("FCTTIME").getString("civil");
+                        mon[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("FCTTIME").getString("mon");
+                        mday[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("FCTTIME").getString("mday");
+                        temp_english[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("temp").getString("english");
+                        temp_metric[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("temp").getString("metric");
+                        dewpoint_english[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("dewpoint").getString("english");
+                        dewpoint_metric[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("dewpoint").getString("metric");
+                        condition[i] = hourlyForecastArray.getJSONObject(i).getString("condition");
+                        wx[i] = hourlyForecastArray.getJSONObject(i).getString("wx");
+                        uvi[i] = hourlyForecastArray.getJSONObject(i).getString("uvi");
+                        humidity[i] = hourlyForecastArray.getJSONObject(i).getString("humidity");
+                        pop[i] = hourlyForecastArray.getJSONObject(i).getString("pop");
+                        feelslike_english[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("feelslike").getString("english");
+                        feelslike_metric[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("feelslike").getString("metric");
+                        mslp_english[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("mslp").getString("english");
+                        mslp_metric[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("mslp").getString("metric");
+                        wdir[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("wdir").getString("dir");
+                        wspd_english[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("wspd").getString("english");
+                        wspd_metric[i] = hourlyForecastArray.getJSONObject(i).getJSONObject("wspd").getString("metric");
+                        icon[i] = hourlyForecastArray.getJSONObject(i).getString("icon");
                     }
                     // Reached only after all twelve hours have parsed.
                     dataReady = true;
