@@ -345,8 +345,8 @@ public class PrefsActivity extends SherlockPreferenceActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		MenuInflater MIC = getSupportMenuInflater();
-		MIC.inflate(R.menu.settings_menu, menu);
+		MenuInflater inflater = getSupportMenuInflater();
+		inflater.inflate(R.menu.settings_menu, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}

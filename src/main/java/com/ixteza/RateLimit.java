@@ -11,7 +11,7 @@ public  class RateLimit{
 	 */
 	static int counter=0;
 	
-	TimerTask ResetCountTask = new TimerTask(){
+	TimerTask resetCountTask = new TimerTask(){
 
 		@Override
 		public void run() {
@@ -23,7 +23,7 @@ public  class RateLimit{
 
 	public RateLimit(){
 		Timer timer = new Timer(true);
-        timer.scheduleAtFixedRate(ResetCountTask, 0,60000);
+        timer.scheduleAtFixedRate(resetCountTask, 0,60000);
 	}
 	
 	/**
